@@ -438,6 +438,9 @@ public class FavoritActivity extends Activity
 
 		// For example, index 0 of 5 files shows "1/5".
 		ImageSelector.setText(num + "/" + size); //номер текущего / количество изображений в избранном
+		// The star shows whether the shown image is in the favourites folder now.
+		CurrentFavorit = new File(Environment.getExternalStorageDirectory().toString() + (String)getResources().getText(R.string.Favoritefolder), ImgName).exists();
+		StarButton.setBackgroundResource(CurrentFavorit ? R.drawable.staronbtn : R.drawable.starbtn);
 
 		NextSwipe = false;
 		BackSwipe = false;
