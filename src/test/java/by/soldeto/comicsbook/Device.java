@@ -9,6 +9,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.ads.AdView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -45,6 +49,15 @@ final class Device {
 		ReflectionHelpers.setField(info, "mTypeName", name);
 		shadowOf(manager).addNetwork(ShadowNetwork.newInstance(type + 100), info);
 		shadowOf(manager).setNetworkInfo(type, info);
+	}
+
+	/** True when admob() has added the ad stand-in's banner to the screen's layout. */
+	static boolean showsBanner(View layout) {
+		ViewGroup group = (ViewGroup) layout;
+		for (int i = 0; i < group.getChildCount(); i++)
+			if (group.getChildAt(i) instanceof AdView)
+				return true;
+		return false;
 	}
 
 	/** Runs the main looper, its clock going on, until the condition holds. */

@@ -52,6 +52,7 @@ public class FavoritActivityTest {
 	@Test
 	public void pagesBySwipesAndTheSelector() {
 		View swipeViewer = favorites.findViewById(R.id.FavoritSwipeViewer);
+		assertTrue(Device.showsBanner(favorites.findViewById(R.id.FavoritLayout)));
 		assertEquals("1/2", page());
 		OfflineActivityTest.touch(swipeViewer, 100, 250);
 		assertEquals("Это первое изображение.", ShadowToast.getTextOfLatestToast());

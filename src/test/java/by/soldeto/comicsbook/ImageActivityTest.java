@@ -82,6 +82,7 @@ public class ImageActivityTest {
 		assertEquals(html.indexOf("vote_score"), html.indexOf("vote_score\">" + text(R.id.Trollfacelikenumber) + "<"));
 		assertEquals("1", text(R.id.Trollfacepagebtn));
 		assertEquals("Все комиксы", text(R.id.Trollfacecatname));
+		assertTrue(Device.showsBanner(comics.findViewById(R.id.TrollfacemainLayout)));
 	}
 
 	@Test

@@ -124,6 +124,7 @@ public class ImagePagerActivityTest {
 		assertEquals(token, vk._accessToken);
 		assertFalse(dialog.isShowing());
 		View first = swipeTo(0);
+		assertTrue(Device.showsBanner(wall.findViewById(R.id.pagerlayout)));
 		assertEquals("http://pp.vk.me/c1/wall3000.jpg", wall.imageUrls.get(0));
 		assertEquals(wall.PhotoLikesCount.get(0), text(first, R.id.textlikes));
 		assertEquals(wall.ComentsCount.get(0), text(first, R.id.textcoments));

@@ -87,6 +87,7 @@ public class OfflineActivityTest {
 	public void opensOnTheLastFavouriteAndPagesBySwipesAndTheSelector() {
 		Device.image(FAVORITES, names[1], 10, 10);
 		open();
+		assertTrue(Device.showsBanner(downloaded.findViewById(R.id.offlineLayout)));
 		assertEquals("2/3", page());
 		swipe(300, 150);
 		assertEquals("3/3", page());
