@@ -182,6 +182,7 @@ public class ImagePagerActivityTest {
 		Device.waitFor(() -> "Ошибка...".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.likebtn, background(page, R.id.likebutton));
 	}
+
 	@Test
 	public void starSavesTheImageToFavouritesAndRemovesIt() {
 		login();
