@@ -10,8 +10,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.view.KeyEvent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagePagerActivityTest {
@@ -57,8 +59,9 @@ public class ImagePagerActivityTest {
 			View child = group.getChildAt(i);
 			if (child instanceof WebView)
 				return (WebView) child;
-			if (child instanceof ViewGroup && find((ViewGroup) child) != null)
-				return find((ViewGroup) child);
+			WebView inside = child instanceof ViewGroup ? find((ViewGroup) child) : null;
+			if (inside != null)
+				return inside;
 		}
 		return null;
 	}
@@ -154,7 +157,7 @@ public class ImagePagerActivityTest {
 		login();
 		assertEquals(0, wall.imageUrls.size());
 		Device.connect(true);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 		swipeTo(0);
 	}
 
