@@ -19,10 +19,11 @@ class ComicsSite {
 	void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Matcher page = PAGE.matcher(path);
+		int number = page.matches() ? Integer.parseInt(page.group(2)) : 0;
 		if (path.startsWith("/static/comics/") && path.endsWith(".jpg"))
 			StubServers.send(exchange, 200, "image/jpeg", StubServers.jpeg(path, 400, 300));
-		else if (page.matches() && Integer.parseInt(page.group(2)) >= 1 && Integer.parseInt(page.group(2)) <= PAGES)
-			StubServers.send(exchange, 200, "text/html; charset=utf-8", page(page.group(1), Integer.parseInt(page.group(2))));
+		else if (number >= 1 && number <= PAGES)
+			StubServers.send(exchange, 200, "text/html; charset=utf-8", page(page.group(1), number));
 		else
 			StubServers.send(exchange, 404, "text/html; charset=utf-8", "<html><body>Страница не найдена</body></html>");
 	}
