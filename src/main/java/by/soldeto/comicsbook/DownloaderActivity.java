@@ -124,13 +124,13 @@ public class DownloaderActivity extends Activity implements Vkontakte.VkontakteL
 		ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo Wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo Mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        // Wi-Fi is checked first. If Wi-Fi is available but not connected, mobile is not checked
-        // and the result is false.
-        if (Wifi.isAvailable()) {
+        // Wi-Fi is checked first, then mobile data. A device may have either entry missing.
+        if (Wifi != null && Wifi.isAvailable()) {
             if (Wifi.getState() == NetworkInfo.State.CONNECTED) {
                 result = true;
             }
-        } else if (Mobile.isAvailable()) {
+        }
+        if (!result && Mobile != null && Mobile.isAvailable()) {
             if (Mobile.getState() == NetworkInfo.State.CONNECTED) {
                 result = true;
             }
@@ -166,11 +166,12 @@ public class DownloaderActivity extends Activity implements Vkontakte.VkontakteL
 											CacheImageFile.delete();
 											}
     									
-    										try {
-    											FileOutputStream stream = new FileOutputStream(CacheImageFile.getPath());
+    										try (FileOutputStream stream = new FileOutputStream(CacheImageFile.getPath())) {
     											stream.write(imageData);
-    											stream.close();
     										} catch (IOException e) {
+    											// Not saved, so not counted: the same image is tried again.
+    											RetryLoadImage();
+    											return;
     											}
     										
     					// Each saved image advances wallpos and requests the next post. Only one

@@ -142,9 +142,10 @@ public class FavoritActivity extends Activity
 		catch (Exception e) {	}		
 		
 		// Keeps the text up to three characters past the first dot. "pic.png" stays "pic.png", but
-		// "a.b.jpg" becomes "a.b.j", and fewer than three characters after the dot makes substring
-		// throw.
-		imagename = imagename.substring(imagename.indexOf("/")  + 1, imagename.indexOf(".") + 4);
+		// "a.b.jpg" becomes "a.b.j". A name without a dot, or with fewer characters after it, stays
+		// whole.
+		if (imagename.indexOf(".") >= 0)
+			imagename = imagename.substring(imagename.indexOf("/")  + 1, Math.min(imagename.indexOf(".") + 4, imagename.length()));
 		
 		return imagename;
 	}
@@ -332,7 +333,7 @@ public class FavoritActivity extends Activity
 		//если панель видна - прячем ее, иначе показываем
 		if(PanelBottom.getVisibility()!=View.GONE)	
 		{
-			HideAnimatedBottomPanel();
+			if (CurrentImage != null) HideAnimatedBottomPanel(); //без изображения увеличивать нечего
 		}
 		else
 		{
@@ -504,11 +505,11 @@ public class FavoritActivity extends Activity
 					{
 						int edittexti = Integer.parseInt(edittext);
 						
-						if (edittexti < i)
+						if (edittexti > 0 && edittexti < i)
 						{
 							// Pages are 1-based and onClickNext adds one, so entering 3 sets 1 and
-							// shows index 2. Entering 0 or less leads to get(-1), which is caught
-							// below and resets the field to "1" without closing the dialog.
+							// shows index 2. Entering 0 or less only resets the field to "1" below,
+							// without closing the dialog.
 							imagenum = edittexti-2; //onClickNext прибавит единицу
 							onClickNext(null);	
 							dialog.dismiss();
@@ -520,6 +521,7 @@ public class FavoritActivity extends Activity
 						{
 							PageEdit.setText(size);
 						}	
+						if (edittexti < 1) PageEdit.setText("1");
 					}
 					catch (Exception e) {PageEdit.setText("1");} 					
 				}

@@ -38,6 +38,8 @@ public class Functions {
 		ArrayList<String> path = new ArrayList<String>();
 		File f = new File(directoryPAth);
 		File[] files = f.listFiles();
+		if (files == null)
+			return item; // папки нет или она недоступна
 
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];

@@ -114,9 +114,12 @@ public class OfflineActivity extends Activity {
 		}
 		// The result runs up to the first dot plus four characters, i.e. the dot and a
 		// three-letter extension. For example, "page12.jpg" gives start 0 and end 6 + 4 = 10, so
-		// the whole "page12.jpg" is returned.
+		// the whole "page12.jpg" is returned. A name without a dot, or with a shorter extension,
+		// stays whole.
+		if (imagename.indexOf(".") < 0)
+			return imagename;
 		return imagename.substring(imagename.indexOf("/") + 1,
-				imagename.indexOf(".") + 4);
+				Math.min(imagename.indexOf(".") + 4, imagename.length()));
 	}
 
 	public void HideAnimatedBottomPanel() {
@@ -287,7 +290,8 @@ public class OfflineActivity extends Activity {
 
 	public void onClickShowHide(View view) {
 		if (PanelBottom.getVisibility() != View.GONE) {
-			HideAnimatedBottomPanel();
+			if (CurrentImage != null) // without an image there is nothing to zoom
+				HideAnimatedBottomPanel();
 		} else {
 			ShowBottomPanel();
 		}
@@ -527,7 +531,7 @@ public class OfflineActivity extends Activity {
 				int i = sizei + 1;
 				try {
 					int edittexti = Integer.parseInt(edittext);
-					if (edittexti < i) {
+					if (edittexti > 0 && edittexti < i) {
 						// The index is set two below the 1-based page number because onClickNext
 						// adds one. For example, entering 3 sets the index to 1, which becomes 2,
 						// the third image.
@@ -536,10 +540,12 @@ public class OfflineActivity extends Activity {
 						dialog.dismiss();
 					}
 					// A number above the image count is replaced in the field by the count. Input
-					// that is not a number resets the field to "1".
+					// that is not a number, or below 1, resets the field to "1".
 					if (edittexti > sizei) {
 						PageEdit.setText(size);
 					}
+					if (edittexti < 1)
+						PageEdit.setText("1");
 				} catch (Exception e) {
 					PageEdit.setText("1");
 				}

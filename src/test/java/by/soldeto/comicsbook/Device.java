@@ -36,11 +36,16 @@ final class Device {
 
 	/** Wi-Fi and mobile entries with their type names, as on a phone; Wi-Fi connected when online. */
 	static void connect(boolean online) {
+		connect(online, false);
+	}
+
+	/** Both radios on; each connected or not. */
+	static void connect(boolean wifi, boolean mobile) {
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).clearAllNetworks();
-		network(manager, ConnectivityManager.TYPE_WIFI, "WIFI", online);
-		network(manager, ConnectivityManager.TYPE_MOBILE, "MOBILE", false);
+		network(manager, ConnectivityManager.TYPE_WIFI, "WIFI", wifi);
+		network(manager, ConnectivityManager.TYPE_MOBILE, "MOBILE", mobile);
 	}
 
 	private static void network(ConnectivityManager manager, int type, String name, boolean connected) {

@@ -52,9 +52,15 @@ public class DownloaderActivityTest {
 
 	@Test
 	public void startSavesTheChosenNumberOfImagesThenEnds() {
+		Device.connect(false, true); // Wi-Fi on but not connected, mobile data connected
 		count.setProgress(3);
+		cache.delete(); // nothing can be saved until it is back
 		assertTrue(Device.exits(() -> {
 			downloader.findViewById(R.id.Start).performClick();
+			long end = System.currentTimeMillis() + 2000;
+			Device.waitFor(() -> System.currentTimeMillis() > end);
+			assertEquals("", text(R.id.SavedCount));
+			cache.mkdirs();
 			Device.waitFor(() -> text(R.id.SavedCount).equals("3/3"));
 			Device.waitFor(() -> Device.exited);
 		}));

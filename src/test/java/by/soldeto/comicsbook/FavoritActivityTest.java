@@ -65,6 +65,20 @@ public class FavoritActivityTest {
 		assertEquals("1/2", page());
 		OfflineActivityTest.pageSelector(pageButton, "5", "2");
 		OfflineActivityTest.pageSelector(pageButton, "", "1");
+		OfflineActivityTest.pageSelector(pageButton, "0", "1");
+		OfflineActivityTest.touch(swipeViewer, 100, 250);
+		assertEquals("Это первое изображение.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anEmptyFolderKeepsThePanelOnATapAndAShortExtensionOpens() {
+		OfflineActivityTest.empty(FAVORITES, names);
+		favorites = Robolectric.buildActivity(FavoritActivity.class).setup().get();
+		OfflineActivityTest.touch(favorites.findViewById(R.id.FavoritSwipeViewer), 200, 200);
+		assertEquals(View.VISIBLE, favorites.findViewById(R.id.FavoritPanelBottom).getVisibility());
+		OfflineActivityTest.shortExtension(FAVORITES);
+		favorites = Robolectric.buildActivity(FavoritActivity.class).setup().get();
+		assertEquals("1/1", page());
 	}
 
 	@Test

@@ -196,6 +196,9 @@ public class ImagePagerActivityTest {
 		page.findViewById(R.id.savebutton).performClick();
 		assertFalse(favorite("wall3000.jpg").exists());
 		assertEquals(R.drawable.starbtn, background(page, R.id.savebutton));
+		favorite("").delete(); // the favourites folder is gone
+		page.findViewById(R.id.savebutton).performClick();
+		assertEquals("Ошибка добавления в избранные!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

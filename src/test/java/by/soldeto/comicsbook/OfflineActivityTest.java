@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,12 +108,42 @@ public class OfflineActivityTest {
 		assertEquals("3/3", page());
 		pageSelector(pageButton, "7", "3");
 		pageSelector(pageButton, "", "1");
+		pageSelector(pageButton, "0", "1");
+		swipe(100, 250);
+		assertEquals("2/3", page());
 	}
 
 	@Test
 	public void opensOnTheFirstImageWithoutFavourites() {
 		open();
 		assertEquals("1/3", page());
+	}
+
+	/** Deletes the given files from the folder. */
+	static void empty(String folder, String[] names) {
+		for (String name : names)
+			new File(Environment.getExternalStorageDirectory() + folder, name).delete();
+	}
+
+	/** A file that is no image, with a short extension. */
+	static void shortExtension(String folder) {
+		try {
+			Files.write(new File(Environment.getExternalStorageDirectory() + folder, "x.b").toPath(),
+					"no image".getBytes());
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void anEmptyFolderKeepsThePanelOnATapAndAShortExtensionOpens() {
+		empty(CACHE, names);
+		open();
+		swipe(200, 200);
+		assertEquals(View.VISIBLE, downloaded.findViewById(R.id.OfflinePanelBottom).getVisibility());
+		shortExtension(CACHE);
+		open();
+		assertEquals("1/1", page());
 	}
 
 	@Test
