@@ -52,6 +52,12 @@ public class StubServers extends RunListener {
 		server.start();
 	}
 
+	/** Stops answering, as when the connection drops; start() answers again. */
+	public static synchronized void stop() {
+		server.stop(0);
+		server = null;
+	}
+
 	static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
 		send(exchange, status, type, body.getBytes(StandardCharsets.UTF_8));
 	}

@@ -2,10 +2,9 @@ package by.soldeto.comicsbook;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -370,10 +369,15 @@ public class DownloaderActivity extends Activity implements Vkontakte.VkontakteL
 
 	
 	/**
-	 * The MEDIA_MOUNTED broadcast asks the media scanner to pick up the saved files so they appear
-	 * in the gallery.
+	 * The media scanner picks up the saved files so they appear in the gallery. Apps may not send
+	 * the MEDIA_MOUNTED broadcast.
 	 */
-	public void RescanImages() {  sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()))); }
+	public void RescanImages() {
+		String[] patches = new String[ImagesNames.size()];
+		for (int k = 0; k < patches.length; k++)
+			patches[k] = Environment.getExternalStorageDirectory() + (String) getResources().getText(R.string.Cachefolder) + ImagesNames.get(k);
+		MediaScannerConnection.scanFile(this, patches, null, null);
+	}
 	
 	// Если не удалось загрузить
 

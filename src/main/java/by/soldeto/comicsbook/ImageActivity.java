@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -860,19 +861,20 @@ public class ImageActivity extends Activity
 		} 
 		catch (MalformedURLException e) 
 		{
-			ShowInternetOffDialog();
+			runOnUiThread(new Runnable() { public void run() { ShowInternetOffDialog(); } });
 			return null;
 		} 
 		catch (IOException e) 
 		{
-			ShowInternetOffDialog();
+			// This runs on the download task's worker thread, so the dialog is shown on the UI thread.
+			runOnUiThread(new Runnable() { public void run() { ShowInternetOffDialog(); } });
 			// An IOException from close after decoding still returns the decoded bitmap. A failure
 			// before decoding returns null.
 			return bitmap;
 		}
 		catch(OutOfMemoryError err) 
 		{
-			showToast("Ошибка!");
+			runOnUiThread(new Runnable() { public void run() { showToast("Ошибка!"); } });
 			return null;
 		}finally 
 		{
@@ -913,8 +915,8 @@ public class ImageActivity extends Activity
 	
 	public String findstartwithout(String txt, String first)
 	{
-		// When first is absent, indexOf gives -1 and the result starts at first.length() - 1
-		// without an exception. Looping callers stop only when a later cut throws.
+		// When first is absent the cut throws, which ends the looping callers.
+		if (txt.indexOf(first) < 0) throw new IndexOutOfBoundsException(first);
 		String temp = txt.substring(txt.indexOf(first) + first.length());
 		return temp;
 	}
@@ -986,7 +988,7 @@ public class ImageActivity extends Activity
 		PanelBottom.startAnimation(bottomAnim);
 		
 		Animation nameAnim = AnimationFactory.outToTop1();
-		topAnim.setDuration(500);
+		nameAnim.setDuration(500);
 		PanelName.startAnimation(nameAnim);
 	
 		PanelTop.setVisibility(View.GONE);
@@ -1038,9 +1040,8 @@ public class ImageActivity extends Activity
 				} 
 				else 
 				{
-					// i is set before the previous page loads, so start() opens that page at a
-					// position equal to the current page's item count.
-					i=memcount;
+					// 0 tells start() to open the previous page on its own last item.
+					i=0;
 					page = page -1;
 					grabURL(URL + Integer.toString(page) + "/");
 				}
@@ -1071,9 +1072,9 @@ public class ImageActivity extends Activity
 		}
 		else
 		{
-			ChCat();
+			ShowInternetOffDialog();
 		}
-		} else { ShowInternetOffDialog(); }
+		} else { ChCat(); }
 	}
 	
 	public void onClickLike(View view)
@@ -1111,8 +1112,8 @@ public class ImageActivity extends Activity
 				}
 
 			}
+			else { ShowInternetOffDialog(); }
 		}
-		else { ShowInternetOffDialog(); }
 	}
 	
 	public void OnClickPageBtn(View view)
@@ -1155,7 +1156,7 @@ public class ImageActivity extends Activity
         		if(savedbitmappatch!= null)
         		{
         			showToast((String)getResources().getText(R.string.savedin) + savedbitmappatch);
-        			RescanImages();
+        			RescanImages(savedbitmappatch);
         		}
         		else
         		{
@@ -1309,7 +1310,7 @@ public class ImageActivity extends Activity
 	public boolean onOptionsItemSelected(MenuItem item) 
     {
         // The ids match onCreateOptionsMenu: 2 is the rating entry and 3 is the exit entry, which
-        // here only deletes the shared file.
+        // deletes the shared file and ends the process, as the exit dialog does.
         switch (item.getItemId()) 
         	{
         		case 2:
@@ -1318,6 +1319,7 @@ public class ImageActivity extends Activity
         	
         		case 3:
         			DeleteFile((String)getResources().getText(R.string.sharedfile));
+        			System.exit(0);
         			break;
         	
         		default:
@@ -1477,11 +1479,10 @@ public class ImageActivity extends Activity
 		return titles;
 	}
 	
-	public void RescanImages()
+	public void RescanImages(String patch)
 	{
-		// Broadcasting ACTION_MEDIA_MOUNTED for the whole external storage makes the media scanner
-		// pick up the saved picture.
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+		// The media scanner picks up the saved picture. Apps may not send ACTION_MEDIA_MOUNTED.
+		MediaScannerConnection.scanFile(this, new String[] { patch }, null, null);
 	}
 
 	public void SaveAndShare(Bitmap image)
@@ -1492,6 +1493,7 @@ public class ImageActivity extends Activity
 	
 	public void ShareImg(String filepatch)
 	{
+		if (filepatch == null) { showToast((String)getResources().getText(R.string.errsave)); return; } // не сохранилось
 	    Intent picMessageIntent = new Intent(android.content.Intent.ACTION_SEND);
 	    picMessageIntent.setType("image/jpeg");
 	    // The receiving app reads the file by its path, so the shared file must stay on external
@@ -1714,12 +1716,16 @@ public class ImageActivity extends Activity
 		{
 			public void onClick(View v) 
 			{
- 				i = 1;
-				// parseInt throws NumberFormatException for an empty or non-numeric entry, and i
-				// has already been reset to 1 at that point.
+				// parseInt throws NumberFormatException for an empty or non-numeric entry, which
+				// puts "1" in the field and leaves i and page as they were.
+				try
+				{
 				page = Integer.parseInt(PageEdit.getText().toString());
+ 				i = 1;
 				grabURL(URL + Integer.toString(page) + "/");
 				dialog.dismiss();
+				}
+				catch (NumberFormatException e) {PageEdit.setText("1");}
 			}
 		});
 
@@ -1765,6 +1771,7 @@ public class ImageActivity extends Activity
 				memlinks=parsememlinks(HTML);
 				memtitles=parsememtitle(HTML);
 				memlikes=parsememlikes(HTML);
+				if (i == 0) i = memcount; //назад со страницы: её последний комикс
 				LastPage=parseLastPageNumber(HTML);
 				LoadImageAndAdd(memlinks[i]);
 				// memcount now counts the links parsed from this page. Fewer than six means this
@@ -1842,10 +1849,10 @@ public class ImageActivity extends Activity
 
 	    public void onLeftToRightSwipe()
 	    	{
-	    	// Going back is refused only on the first item (i below 2) of page 0 and allowed
+	    	// Going back is refused only on the first item (i below 2) of page 1 and allowed
 	    	// everywhere else.
 	    	if (i<2) 
-	    		if (page==0)
+	    		if (page==1)
 	    			{
 	    			back=false;
 	    			showToast("Это первый комикс.");
@@ -1991,6 +1998,12 @@ public class ImageActivity extends Activity
 	 			return null; 
 	        }
 	 
+	        // cancel(true) above skips onPostExecute, so a failed request shows its dialog here.
+	        protected void onCancelled() 
+	        {
+	        	ShowInternetOffDialog();
+	        }
+	 
 	        protected void onPostExecute(Void unused) 
 	        {
 	        	//Call after doInBackground method
@@ -2023,9 +2036,11 @@ public class ImageActivity extends Activity
 			} 
     		catch (Exception e) 
     		{
+    			runOnUiThread(new Runnable() { public void run() {
     			RefreshButton.setVisibility(View.VISIBLE);
     			Loading.setVisibility(View.INVISIBLE);
     			ShowInternetOffDialog();
+    			} });
 		    e.printStackTrace();
     		}
 			return null;
@@ -2079,6 +2094,8 @@ public class ImageActivity extends Activity
                 		{
                 		onClickBack(null);
                 		}
+                	// Nothing loads past the last item or offline, so the view and its swipes come back.
+                	if (Loading.getVisibility() != View.VISIBLE) ShowWallImage(0);
                 	break;
                 case STOPSHOWBUTTONS:
             		SwipeViewer.setVisibility(View.VISIBLE);

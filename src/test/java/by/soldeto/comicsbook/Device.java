@@ -56,6 +56,14 @@ final class Device {
 		shadowOf(manager).setNetworkInfo(type, info);
 	}
 
+	/**
+	 * Stops or starts the stand-in servers: those that the test run started, whose class is
+	 * outside Robolectric's class loader.
+	 */
+	static void servers(String call) throws ReflectiveOperationException {
+		ClassLoader.getSystemClassLoader().loadClass("stubs.StubServers").getMethod(call).invoke(null);
+	}
+
 	/** True when admob() has added the ad stand-in's banner to the screen's layout. */
 	static boolean showsBanner(View layout) {
 		ViewGroup group = (ViewGroup) layout;

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,8 +68,8 @@ public class DownloaderActivityTest {
 		String[] saved = cache.list();
 		Arrays.sort(saved);
 		assertEquals("[wall2998.jpg, wall2999.jpg, wall3000.jpg]", Arrays.toString(saved));
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(sent -> Intent.ACTION_MEDIA_MOUNTED.equals(sent.getAction())));
+		for (String name : saved)
+			assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(cache, name).getPath()));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -89,6 +90,9 @@ public class ImageActivityTest {
 	public void swipesCrossPagesAndStopAfterTheLastPage() {
 		open();
 		choose(R.id.Button00);
+		swipe(100, 250);
+		assertEquals("Это первый комикс.", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, comics.page);
 		for (int k = 2; k <= 6; k++) {
 			swipe(300, 150);
 			waitForTitle("Комикс " + k + ", страница 1");
@@ -102,7 +106,12 @@ public class ImageActivityTest {
 
 		comics.findViewById(R.id.Trollfacepagebtn).performClick();
 		Dialog selector = ShadowDialog.getLatestDialog();
-		((EditText) selector.findViewById(R.id.pageedit)).setText("3");
+		EditText field = (EditText) selector.findViewById(R.id.pageedit);
+		field.setText("");
+		selector.findViewById(R.id.btnload).performClick();
+		assertEquals("1", field.getText().toString());
+		assertTrue(selector.isShowing());
+		field.setText("3");
 		selector.findViewById(R.id.btnload).performClick();
 		waitForTitle("Комикс 1, страница 3");
 		for (int k = 2; k <= 4; k++) {
@@ -113,6 +122,33 @@ public class ImageActivityTest {
 		swipe(300, 150);
 		assertEquals(3, comics.page);
 		assertEquals(4, comics.i);
+		assertEquals(View.VISIBLE, comics.findViewById(R.id.TrollfaceSwipeViewer).getVisibility());
+		swipe(100, 250);
+		waitForTitle("Комикс 3, страница 3");
+	}
+
+	@Test
+	public void aLostConnectionOrAMissingPageShowsTheInternetOffDialog() throws Exception {
+		open();
+		choose(R.id.Button000);
+		Dialog sections = ShadowDialog.getLatestDialog();
+		Device.servers("stop");
+		try {
+			swipe(300, 150);
+			Device.waitFor(() -> ShadowDialog.getLatestDialog() != sections);
+		} finally {
+			Device.servers("start");
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonrefrash).performClick();
+		waitForTitle("Комикс 2, страница 1");
+
+		comics.findViewById(R.id.Trollfacepagebtn).performClick();
+		Dialog selector = ShadowDialog.getLatestDialog();
+		((EditText) selector.findViewById(R.id.pageedit)).setText("9");
+		selector.findViewById(R.id.btnload).performClick();
+		Device.waitFor(() -> ShadowDialog.getLatestDialog() != selector);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.buttonrefrash) != null);
+		assertEquals(View.INVISIBLE, comics.findViewById(R.id.Trollfaceloading).getVisibility());
 	}
 
 	@Test
@@ -144,6 +180,7 @@ public class ImageActivityTest {
 		File saved = new File(Environment.getExternalStorageDirectory() + "/Comicsbook/Cache/", "all-1-1.jpg.jpg");
 		assertTrue(saved.exists());
 		assertEquals("Сохранено в: " + saved.getPath(), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
 		comics.findViewById(R.id.Trollfacesharebutton).performClick();
 		File shared = new File(Environment.getExternalStorageDirectory() + "/Comicsbook/Cache/", "shared.jpg");
 		assertTrue(shared.exists());
@@ -153,8 +190,12 @@ public class ImageActivityTest {
 
 		shadowOf(comics).clickMenuItem(2);
 		assertEquals("market://details?id=by.soldeto.comicsbook", shadowOf(comics).getNextStartedActivity().getData().toString());
-		shadowOf(comics).clickMenuItem(3);
+		assertTrue(Device.exits(() -> shadowOf(comics).clickMenuItem(3)));
 		assertFalse(shared.exists());
+		saved.delete();
+		saved.getParentFile().delete(); // the cache folder is gone
+		comics.findViewById(R.id.Trollfacesharebutton).performClick();
+		assertEquals("Ошибка сохранения!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
