@@ -63,7 +63,7 @@ class VkApi {
 		StringBuilder xml = new StringBuilder("<response>\n<count>" + POSTS + "</count>\n");
 		for (int k = offset; k < Math.min(POSTS, offset + count); k++) {
 			int id = FIRST_ID - k;
-			xml.append("<post>\n<id>").append(id).append("</id>\n<text>Пост ").append(id).append("</text>\n");
+			xml.append("<post>\n<id>").append(id).append("</id>\n<post_type>post</post_type>\n<text>Пост ").append(id).append("</text>\n");
 			if (k % 5 != 4) {
 				String photo = "http://" + PHOTO_HOST + "/c1/wall" + (k == 7 ? id + 1 : id) + ".jpg";
 				xml.append("<attachments>\n<attachment>\n<type>photo</type>\n<photo>\n<pid>").append(id)

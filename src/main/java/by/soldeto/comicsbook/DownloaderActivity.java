@@ -189,6 +189,13 @@ public class DownloaderActivity extends Activity implements Vkontakte.VkontakteL
 									// hold this image.
 									RetryLoadImage();
 									}
+
+								// Network errors come in the text form, which this handler
+								// would cast to bytes.
+								@Override
+								protected void sendFailureMessage(Throwable error, String content) {
+									sendFailureMessage(error, (byte[]) null);
+									}
 								
 								
     						});

@@ -111,18 +111,20 @@ public class ImagePagerActivity extends Activity implements Vkontakte.VkontakteL
             Group_ID = getIntent().getExtras().getString("Group_ID");
 
 	        // Loading starts only after login; onLoginComplete sets canload and requests the first
-	        // post.
-	        vk.showLoginDialog(context);
+	        // post. A saved state brings back its posts instead, while the login lasts.
+	        onLoadInstanceState(savedInstanceState);
 	        
 	  }
 
     protected void onDestroy()
     {
         super.onDestroy();
+        Retry.removeCallbacksAndMessages(null); // no more retries for a closed screen
     }
 
     protected void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState); // the pager keeps its page
         outState.putString("Group_ID", Group_ID);
         outState.putInt("wallpos", wallpos);
         outState.putInt("lastPosition", lastPosition);
@@ -135,11 +137,16 @@ public class ImagePagerActivity extends Activity implements Vkontakte.VkontakteL
         outState.putStringArrayList("ComentsCount", ComentsCount);
         outState.putStringArrayList("Wall_id", Wall_id);
         outState.putStringArrayList("ImagesNames", ImagesNames);
+        outState.putSerializable("User_Reposted", User_Reposted);
+        outState.putSerializable("CanRepost", CanRepost);
+        outState.putSerializable("CanLike", CanLike);
+        outState.putSerializable("UserLike", UserLike);
     }
 
+    @SuppressWarnings("unchecked")
     protected void onLoadInstanceState(Bundle inState)
     {
-        if (inState != null)
+        if (inState != null && vk.isAuthorized())
         {
            Group_ID = inState.getString("Group_ID");
            if (Group_ID != null)
@@ -153,10 +160,17 @@ public class ImagePagerActivity extends Activity implements Vkontakte.VkontakteL
                ComentsCount = inState.getStringArrayList("ComentsCount");
                Wall_id = inState.getStringArrayList("Wall_id");
                ImagesNames = inState.getStringArrayList("ImagesNames");
+               User_Reposted = (ArrayList<Boolean>) inState.getSerializable("User_Reposted");
+               CanRepost = (ArrayList<Boolean>) inState.getSerializable("CanRepost");
+               CanLike = (ArrayList<Boolean>) inState.getSerializable("CanLike");
+               UserLike = (ArrayList<Boolean>) inState.getSerializable("UserLike");
                lastPosition = inState.getInt("lastPosition");
                wallpos = inState.getInt("wallpos");
-               testtoast(imageUrls.get(1));
-               adapter.notifyDataSetChanged();
+               if (imageUrls.size() > 1) testtoast(imageUrls.get(1));
+               canload = true;
+               // The pager shows the restored list.
+               adapter = new ImagePagerAdapter(imageUrls);
+               pager.setAdapter(adapter);
            }
         }
         else
@@ -282,7 +296,7 @@ public class ImagePagerActivity extends Activity implements Vkontakte.VkontakteL
         spinner.setVisibility(View.VISIBLE);
         imageView.setVisibility(View.GONE);
     // Without canload or a connection, the controls stay disabled and the spinner stays visible.
-    // Nothing here retries the load.
+    // Only a failed download is tried again.
     if(canload)
 		if(internet())
 			if (vk.isAuthorized())
@@ -313,6 +327,14 @@ public class ImagePagerActivity extends Activity implements Vkontakte.VkontakteL
 				            @Override
 				            public void onFailure(Throwable error, byte[] fileData)
 				            {
+				                // Tried again after 7 s, as the wall requests are.
+				                Retry.postDelayed(new Runnable() { public void run() { LoadSaveAndShowImage(Url, imageView, spinner, SaveButton, LikeButton, ComentsButton, ShareButton); } }, 7000);
+				            }
+				            // Network errors come in the text form, which this handler would cast to bytes.
+				            @Override
+				            protected void sendFailureMessage(Throwable error, String content)
+				            {
+				                sendFailureMessage(error, (byte[]) null);
 				            }
 				           });
 					} 
@@ -588,7 +610,7 @@ public class ImagePagerActivity extends Activity implements Vkontakte.VkontakteL
         // ImagesNames) grow together, so index i in each refers to the same post. instantiateItem
         // reads every list at the pager position and depends on this. A post with no photo, or
         // whose file name equals the previous post's, adds no row; wallpos advances and the next
-        // post is requested instead.
+        // post is requested instead, up to the wall's post count.
         if (Link != null)
             if (!ImgName.equals(OldName))
             {
@@ -606,12 +628,14 @@ public class ImagePagerActivity extends Activity implements Vkontakte.VkontakteL
             else
             {
                 wallpos++;
-                sendReqestAndLoad(wallpos);
+                if (WallPostCount == null || wallpos < Integer.parseInt(WallPostCount)) // past the last post the wall ends
+                    sendReqestAndLoad(wallpos);
             }
         else
         {
             wallpos++;
-            sendReqestAndLoad(wallpos);
+            if (WallPostCount == null || wallpos < Integer.parseInt(WallPostCount))
+                sendReqestAndLoad(wallpos);
         }
 
 	}
@@ -920,14 +944,14 @@ public class ImagePagerActivity extends Activity implements Vkontakte.VkontakteL
                             {
                                 if (UserLike.get(Position))
                                     Reqest = Vkontakte.VK_API_URL + "wall.deleteLike.xml?" + "owner_id=" + Group_ID + "&access_token=" + vk._accessToken +
-                                    "&post_id=" + "&post_id=" + Wall_id.get(Position);
+                                    "&post_id=" + Wall_id.get(Position);
                                 else
                                     Reqest = Vkontakte.VK_API_URL + "wall.addLike.xml?" + "owner_id=" + Group_ID + "&access_token=" + vk._accessToken +
-                                    "&post_id=" + "&post_id=" + Wall_id.get(Position);
+                                    "&post_id=" + Wall_id.get(Position);
                             }
                             else
                                 Reqest = Vkontakte.VK_API_URL + "wall.addLike.xml?" + "owner_id=" + Group_ID + "&access_token=" + vk._accessToken +
-                                "&post_id=" + "&post_id=" + Wall_id.get(Position) + "&repost=1";
+                                "&post_id=" + Wall_id.get(Position) + "&repost=1";
 
                             client.get(Reqest, new AsyncHttpResponseHandler()
                             {
@@ -940,6 +964,7 @@ public class ImagePagerActivity extends Activity implements Vkontakte.VkontakteL
                                     if (error != null)
                                     {
                                         toast("Ошибка...");
+                                        LikeButton.setClickable(true);
                                     }
                                     else
                                         {
@@ -1088,17 +1113,16 @@ public class ImagePagerActivity extends Activity implements Vkontakte.VkontakteL
 	    NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 
-	    // Mobile data is consulted only when Wi-Fi is not available at all. If Wi-Fi is available
-	    // but not connected, this returns false.
-	    if (wifi.isAvailable()) 
+	    // Wi-Fi is consulted first, then mobile data. A device may have either entry missing.
+	    if (wifi != null && wifi.isAvailable()) 
 	    {
 	         if (wifi.getState() == NetworkInfo.State.CONNECTED)
 	         {
 	             isInternetPresent = true;
 	         }
 	    }
-	    else
-	    	if ( mobile.isAvailable()) 
+	    if (!isInternetPresent)
+	    	if (mobile != null && mobile.isAvailable()) 
 	     	{
 	          if (mobile.getState() == NetworkInfo.State.CONNECTED)
 	          {

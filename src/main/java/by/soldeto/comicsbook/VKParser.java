@@ -297,7 +297,7 @@ public class VKParser
 		return values;
 	}
 	/**
-	 * Returns the text between the first "<tag" and the first "</tag" in XMLcode, or null. The +2
+	 * Returns the text between the first "<tag" and the first "</tag>" in XMLcode, or null. The +2
 	 * skips "<" and ">", so the opening tag must carry no attributes. For "<type>audio</type>" the
 	 * begin index is 0+4+2=6 and the end is 11, giving "audio".
 	 */
@@ -308,7 +308,8 @@ public class VKParser
 		{
 			// A null XMLcode throws NullPointerException here, and it is caught too. Nested calls
 			// therefore pass null outward instead of failing.
-			value = XMLcode.substring(XMLcode.indexOf("<" + XMLTagName) + XMLTagName.length() + 2, XMLcode.indexOf("</" + XMLTagName));
+			// The closing tag is matched whole, so a child such as </post_type> does not end <post>.
+			value = XMLcode.substring(XMLcode.indexOf("<" + XMLTagName) + XMLTagName.length() + 2, XMLcode.indexOf("</" + XMLTagName + ">"));
 		} 
 		catch(Exception e) 
 		{

@@ -88,6 +88,12 @@ final class Device {
 		}
 	}
 
+	/** Runs the main looper, its clock going on, for the given real time. */
+	static void runFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	/** Writes a JPEG of the given size, as the app's savers do. */
 	static File image(String folder, String name, int width, int height) {
 		File file = new File(Environment.getExternalStorageDirectory() + folder, name);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,8 +59,7 @@ public class DownloaderActivityTest {
 		cache.delete(); // nothing can be saved until it is back
 		assertTrue(Device.exits(() -> {
 			downloader.findViewById(R.id.Start).performClick();
-			long end = System.currentTimeMillis() + 2000;
-			Device.waitFor(() -> System.currentTimeMillis() > end);
+			Device.runFor(2000);
 			assertEquals("", text(R.id.SavedCount));
 			cache.mkdirs();
 			Device.waitFor(() -> text(R.id.SavedCount).equals("3/3"));
@@ -70,6 +70,22 @@ public class DownloaderActivityTest {
 		assertEquals("[wall2998.jpg, wall2999.jpg, wall3000.jpg]", Arrays.toString(saved));
 		for (String name : saved)
 			assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(cache, name).getPath()));
+	}
+
+	@Test
+	public void anImageThatCannotBeFetchedIsTriedAgain() throws Exception {
+		count.setProgress(1);
+		downloader.findViewById(R.id.Start).performClick();
+		Thread.sleep(1000); // the wall's reply waits on the main looper
+		Device.servers("stop");
+		try {
+			shadowOf(Looper.getMainLooper()).idle(); // asks for the image
+			Thread.sleep(1000);
+		} finally {
+			Device.servers("start");
+		}
+		assertTrue(Device.exits(() -> Device.waitFor(() -> Device.exited)));
+		assertEquals(1, cache.list().length);
 	}
 
 	@Test

@@ -25,15 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagePagerActivityTest {
+	private ActivityController<ImagePagerActivity> controller;
 	private ImagePagerActivity wall;
 	private Vkontakte vk;
 
@@ -47,7 +51,8 @@ public class ImagePagerActivityTest {
 		Device.waitFor(() -> ((ViewGroup) screen.findViewById(R.id.listMenu)).getChildCount() == 3);
 		((ViewGroup) screen.findViewById(R.id.listMenu)).getChildAt(0).findViewById(R.id.mainMenuTextView).performClick();
 		Intent intent = shadowOf(screen).getNextStartedActivity();
-		wall = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup();
+		wall = controller.get();
 	}
 
 	static WebView webView(Dialog dialog) {
@@ -142,13 +147,47 @@ public class ImagePagerActivityTest {
 	}
 
 	@Test
-	public void pagesSkipPostsWithoutAPhotoOrWithTheSamePhoto() {
+	public void pagesSkipPostsWithoutAPhotoOrWithTheSamePhotoAndEndWithTheWall() {
 		login();
 		for (int position = 0; position < 8; position++)
 			swipeTo(position);
 		// Offsets 4 and 9 have no photo; offset 7 repeats the photo of offset 6.
 		assertEquals("[3000, 2999, 2998, 2997, 2995, 2994, 2992, 2990]",
 				wall.Wall_id.subList(0, 8).toString());
+		// 30 posts: six without a photo, one repeat.
+		for (int position = 8; position < 23; position++)
+			swipeTo(position);
+		Device.runFor(1000);
+		int end = wall.wallpos;
+		Device.runFor(1000);
+		assertEquals(end, wall.wallpos);
+		assertEquals(23, wall.imageUrls.size());
+	}
+
+	@Test
+	public void aFailedImageIsTriedAgain() throws Exception {
+		login();
+		swipeTo(0);
+		Device.waitFor(() -> pager().getAdapter().getCount() > 2 && shown(1));
+		Device.servers("stop");
+		try {
+			pager().setCurrentItem(1, false);
+			Thread.sleep(1000);
+		} finally {
+			Device.servers("start");
+		}
+		Device.waitFor(() -> shown(2));
+	}
+
+	@Test
+	public void rotationKeepsThePostsAndThePage() {
+		login();
+		swipeTo(2);
+		List<String> urls = new ArrayList<>(wall.imageUrls);
+		wall = controller.recreate().get();
+		assertEquals(urls, wall.imageUrls.subList(0, urls.size()));
+		assertEquals(2, pager().getCurrentItem());
+		Device.waitFor(() -> shown(2));
 	}
 
 	@Test
@@ -156,7 +195,7 @@ public class ImagePagerActivityTest {
 		Device.connect(false);
 		login();
 		assertEquals(0, wall.imageUrls.size());
-		Device.connect(true);
+		Device.connect(false, true); // mobile data, Wi-Fi on but not connected
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 		swipeTo(0);
 	}
@@ -184,6 +223,7 @@ public class ImagePagerActivityTest {
 		page.findViewById(R.id.likebutton).performClick();
 		Device.waitFor(() -> "Ошибка...".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.likebtn, background(page, R.id.likebutton));
+		assertTrue(page.findViewById(R.id.likebutton).isClickable());
 	}
 
 	@Test
