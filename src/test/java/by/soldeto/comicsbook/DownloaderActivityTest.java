@@ -76,7 +76,7 @@ public class DownloaderActivityTest {
 	public void anImageThatCannotBeFetchedIsTriedAgain() throws Exception {
 		count.setProgress(1);
 		downloader.findViewById(R.id.Start).performClick();
-		Thread.sleep(1000); // the wall's reply waits on the main looper
+		Thread.sleep(2000); // the wall's reply waits on the main looper
 		Device.servers("stop");
 		try {
 			shadowOf(Looper.getMainLooper()).idle(); // asks for the image

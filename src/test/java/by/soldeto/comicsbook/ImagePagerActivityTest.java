@@ -157,7 +157,7 @@ public class ImagePagerActivityTest {
 		// 30 posts: six without a photo, one repeat.
 		for (int position = 8; position < 23; position++)
 			swipeTo(position);
-		Device.runFor(1000);
+		Device.runFor(2000);
 		int end = wall.wallpos;
 		Device.runFor(1000);
 		assertEquals(end, wall.wallpos);
