@@ -41,7 +41,7 @@ public class FavoritActivity extends Activity
 	RelativeLayout PanelBottom;
     ImageView SwipeViewer;
     Button ImageSelector, ShareButton, StarButton, DelAllButton; //это у нас нижние кнопки
-    ArrayList<String> СachePatches, FavoritPatches;
+    ArrayList<String> CachePatches, FavoritPatches;
     ImageViewTouch Viewer;
     ActivitySwipeDetector activitySwipeDetector;
     

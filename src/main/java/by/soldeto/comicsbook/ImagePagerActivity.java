@@ -66,7 +66,7 @@ public class ImagePagerActivity extends Activity implements Vkontakte.VkontakteL
     ArrayList<Boolean> UserLike;
 
 
-    ArrayList<String> СachePatches;
+    ArrayList<String> CachePatches;
     ArrayList<String> FavoritPatches;
     int lastPosition;
 	ViewPager pager;
@@ -128,9 +128,9 @@ public class ImagePagerActivity extends Activity implements Vkontakte.VkontakteL
         outState.putString("Group_ID", Group_ID);
         outState.putInt("wallpos", wallpos);
         outState.putInt("lastPosition", lastPosition);
-        // The key starts with U+0421, the same Cyrillic letter that begins the field name, and it
-        // must match the key read back in onLoadInstanceState.
-        outState.putStringArrayList("\u0421achePatches", СachePatches);
+        // The saved key keeps its first letter U+0421 (Cyrillic), and it must match the key read
+        // back in onLoadInstanceState.
+        outState.putStringArrayList("\u0421achePatches", CachePatches);
         outState.putStringArrayList("FavoritPatches", FavoritPatches);
         outState.putStringArrayList("imageUrls", imageUrls);
         outState.putStringArrayList("PhotoLikesCount", PhotoLikesCount);
@@ -153,7 +153,7 @@ public class ImagePagerActivity extends Activity implements Vkontakte.VkontakteL
            {
                File sdcard = Environment.getExternalStorageDirectory();
                toast(sdcard.toString());
-               СachePatches = inState.getStringArrayList("\u0421achePatches");
+               CachePatches = inState.getStringArrayList("\u0421achePatches");
                FavoritPatches = inState.getStringArrayList("FavoritPatches");
                imageUrls = inState.getStringArrayList("imageUrls");
                PhotoLikesCount = inState.getStringArrayList("PhotoLikesCount");
@@ -666,11 +666,11 @@ public class ImagePagerActivity extends Activity implements Vkontakte.VkontakteL
         }
     }
 
-    public void RescanСache()
+    public void RescanCache()
     {
         if (Functions.isExternalStorageAvailable())
         {
-            СachePatches = Functions.getDirImageNames(Environment.getExternalStorageDirectory().toString() + getResources().getText(R.string.Cachefolder));
+            CachePatches = Functions.getDirImageNames(Environment.getExternalStorageDirectory().toString() + getResources().getText(R.string.Cachefolder));
         }
     }
 

@@ -42,7 +42,7 @@ public class OfflineActivity extends Activity {
 	ImageViewTouch Viewer;
 	ImageView SwipeViewer;
 	ActivitySwipeDetector activitySwipeDetector;
-	ArrayList<String> СachePatches, FavoritPatches;
+	ArrayList<String> CachePatches, FavoritPatches;
 	Boolean NextSwipe = true, BackSwipe = false, next = true, back = false,
 			CurrentFavorit, FirstAnimation = true, NextAnimation = false,
 			BackAnimation = false;
@@ -219,30 +219,30 @@ public class OfflineActivity extends Activity {
 		CurrentImage = loadImageFromSD(Environment.getExternalStorageDirectory()
 				.toString()
 				+ (String) getResources().getText(R.string.Cachefolder)
-				+ СachePatches.get(imagenum));
+				+ CachePatches.get(imagenum));
 		ShowImage(CurrentImage);
 
 	}
 
 	public void onClickDel(View view) {
 		try {
-			DeleteFileFromCache(СachePatches.get(imagenum));
-			RescanСache();
+			DeleteFileFromCache(CachePatches.get(imagenum));
+			RescanCache();
 			showToast("Изображение удалено!");
 		} catch (Exception e) {
 			showToast("Ошибка удаления!");
 		}
 		// After the rescan, if the deleted file was the last in the list, step back so the index
 		// still points at an existing entry.
-		if (СachePatches.size() - 1 < imagenum)
+		if (CachePatches.size() - 1 < imagenum)
 			imagenum--;
-		if (СachePatches.size() > 0) {
+		if (CachePatches.size() > 0) {
 			if (imagenum < 1)
 				imagenum = 0;
 			CurrentImage = loadImageFromSD(Environment
 					.getExternalStorageDirectory().toString()
 					+ (String) getResources().getText(R.string.Cachefolder)
-					+ СachePatches.get(imagenum));
+					+ CachePatches.get(imagenum));
 			ShowImage(CurrentImage);
 		} else {
 			showToast("Изображения отсутсвуют!");
@@ -253,9 +253,9 @@ public class OfflineActivity extends Activity {
 	}
 
 	public void onClickDelAll(View view) {
-		for (int w = 0; w < СachePatches.size(); w++) {
+		for (int w = 0; w < CachePatches.size(); w++) {
 			try {
-				DeleteFileFromCache(СachePatches.get(w));
+				DeleteFileFromCache(CachePatches.get(w));
 			} catch (Exception e) {
 				showToast("Ошибка удаления!");
 			}
@@ -269,13 +269,13 @@ public class OfflineActivity extends Activity {
 		CurrentImage = loadImageFromSD(Environment.getExternalStorageDirectory()
 				.toString()
 				+ (String) getResources().getText(R.string.Cachefolder)
-				+ СachePatches.get(imagenum));
+				+ CachePatches.get(imagenum));
 		ShowImage(CurrentImage);
 
 	}
 
 	public void OnClickPageBtn(View view) {
-		RescanСache();
+		RescanCache();
 		ShowPageSelectorDialog();
 	}
 
@@ -283,7 +283,7 @@ public class OfflineActivity extends Activity {
 		if (CurrentImage != null)
 			ShareImg(Environment.getExternalStorageDirectory().toString()
 					+ (String) getResources().getText(R.string.Cachefolder)
-					+ СachePatches.get(imagenum));
+					+ CachePatches.get(imagenum));
 		else
 			showToast((String) getResources().getText(R.string.notoshare));
 	}
@@ -300,7 +300,7 @@ public class OfflineActivity extends Activity {
 	public void onClickStar(View view) {
 		if (CurrentImage != null) {
 			if (CurrentFavorit) {
-				DeleteFileFromFavorit(СachePatches.get(imagenum));
+				DeleteFileFromFavorit(CachePatches.get(imagenum));
 				RescanFavorit();
 				ShowImage(CurrentImage);
 				showToast((String) getResources().getText(R.string.delfromfavorit));
@@ -345,14 +345,14 @@ public class OfflineActivity extends Activity {
 
 		if (Functions.isExternalStorageAvailable()) {
 			RescanFavorit();
-			RescanСache();
-			if (СachePatches.size() > 0) {
+			RescanCache();
+			if (CachePatches.size() > 0) {
 				imagenum = 0;
 				// Start at the cache entry whose name matches the last entry in the favourites
 				// listing. Otherwise start at the first image.
 				if (FavoritPatches.size() > 0) {
-					for (int w = 0; w < СachePatches.size(); w++) {
-						String inCache = СachePatches.get(w);
+					for (int w = 0; w < CachePatches.size(); w++) {
+						String inCache = CachePatches.get(w);
 						String lastFavorit = FavoritPatches.get(
 								FavoritPatches.size() - 1).toString();
 						if (inCache.equals(lastFavorit)) {
@@ -367,7 +367,7 @@ public class OfflineActivity extends Activity {
 				CurrentImage = loadImageFromSD(Environment
 						.getExternalStorageDirectory().toString()
 						+ (String) getResources().getText(R.string.Cachefolder)
-						+ СachePatches.get(imagenum));
+						+ CachePatches.get(imagenum));
 				ShowImage(CurrentImage);
 				ShowBTNtemp();
 			} else {
@@ -430,9 +430,9 @@ public class OfflineActivity extends Activity {
 	 * Both lists hold bare file names. Callers prepend the external storage path and the folder
 	 * string to build full paths.
 	 */
-	public void RescanСache() {
+	public void RescanCache() {
 		if (Functions.isExternalStorageAvailable())
-			СachePatches = getDirImageNames(Environment
+			CachePatches = getDirImageNames(Environment
 					.getExternalStorageDirectory().toString()
 					+ (String) getResources().getText(R.string.Cachefolder));
 	}
@@ -469,10 +469,10 @@ public class OfflineActivity extends Activity {
 		// Keeps the index within 0 .. size-1 before it is shown as a 1-based "n/size" label.
 		if (imagenum <= 0)
 			imagenum = 0;
-		if (imagenum >= СachePatches.size() - 1)
-			imagenum = СachePatches.size() - 1;
+		if (imagenum >= CachePatches.size() - 1)
+			imagenum = CachePatches.size() - 1;
 		String num = Integer.toString(imagenum + 1);
-		String size = Integer.toString(СachePatches.size());
+		String size = Integer.toString(CachePatches.size());
 		ImageSelector.setText(num + "/" + size);
 		StarButton.setBackgroundResource(R.drawable.starbtn);
 		// The star reflects whether the current image name appears in the favourites folder.
@@ -526,7 +526,7 @@ public class OfflineActivity extends Activity {
 			public void onClick(View v) {
 				String edittext = PageEdit.getText().toString();
 				String num = Integer.toString(imagenum + 1);
-				String size = Integer.toString(СachePatches.size());
+				String size = Integer.toString(CachePatches.size());
 				int sizei = Integer.parseInt(size);
 				int i = sizei + 1;
 				try {
@@ -600,7 +600,7 @@ public class OfflineActivity extends Activity {
 		public void onRightToLeftSwipe() {
 			// The index is above size - 2 only on the last image. For example, with 5 images,
 			// index 4 is greater than 3.
-			if (imagenum > СachePatches.size() - 2) {
+			if (imagenum > CachePatches.size() - 2) {
 				next = false;
 				showToast("Это последнее изображение.");
 			} else
