@@ -348,11 +348,11 @@ public class DownloaderActivity extends Activity implements Vkontakte.VkontakteL
 		try{Wall_id = VKParser.getWallPostID(WallPostXMLCode);}catch (Exception e) {Wall_id = null;}
 		
 				// Get attachments array and count of attachments
-				int CommentsCount;
-				ArrayList<String> Comments = new ArrayList<String>();
+				int AttachmentsCount;
+				ArrayList<String> Attachments = new ArrayList<String>();
 				
-				try{Comments = VKParser.getXMLWallPostAttachments(WallPostXMLCode);
-					CommentsCount = Comments.size();}catch (Exception e) {}
+				try{Attachments = VKParser.getXMLWallPostAttachments(WallPostXMLCode);
+					AttachmentsCount = Attachments.size();}catch (Exception e) {}
         
 		if(Link!=null){
 		// If new post - save its image, otherwise go to the next post

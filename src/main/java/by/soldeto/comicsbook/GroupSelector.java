@@ -181,8 +181,8 @@ public class GroupSelector extends Activity {
        }});
 		dialog.show();
 		 // The exit layout holds a logout button that this screen does not use, so it is hidden.
-		 Button buy_2 = (Button) dialog.findViewById(R.id.btnlogout);
-		buy_2.setVisibility(View.GONE);
+		 Button logout = (Button) dialog.findViewById(R.id.btnlogout);
+		logout.setVisibility(View.GONE);
 	}
 
 	protected void ShowYStoreDialog() {

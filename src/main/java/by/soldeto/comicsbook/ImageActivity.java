@@ -1380,7 +1380,7 @@ public class ImageActivity extends Activity
 	 */
 	public String[] parsememlikes(String htmltext) 
 	{
-		String[] links = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
+		String[] likes = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
 				"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
 		int i = 1;
 		boolean stop = false;
@@ -1395,7 +1395,7 @@ public class ImageActivity extends Activity
 		// The count is the text between the next > and the next <, so vote_score">12</span> gives
 		// 12. If a < comes before the >, substring throws and the loop ends.
 		like = linkhtmltext.substring(linkhtmltext.indexOf(">")+1, linkhtmltext.indexOf("<"));
-		links[i] = like;
+		likes[i] = like;
 		i = i + 1;
 		} 
 		catch (Exception e1) 
@@ -1403,7 +1403,7 @@ public class ImageActivity extends Activity
 			stop = true;
 		}
 		}
-		return links;
+		return likes;
 	}
 	
 	/**
@@ -1448,7 +1448,7 @@ public class ImageActivity extends Activity
 		int i = 1;
 		boolean stop = false;
 		String linkhtmltext = htmltext;
-		String link;
+		String title;
 		while (stop!=true) 
 		{
 		try {
@@ -1457,10 +1457,10 @@ public class ImageActivity extends Activity
 		// Adding 7 skips the seven characters of title=" and the cut runs to the first "alt". So
 		// title="Foo" alt= gives Foo" with its trailing space, and the quote added below makes it
 		// display as "Foo" .
-		link = linkhtmltext.substring(linkhtmltext.indexOf("title")+7, linkhtmltext.indexOf("alt"));
+		title = linkhtmltext.substring(linkhtmltext.indexOf("title")+7, linkhtmltext.indexOf("alt"));
 		try
 		{
-		link = link.replace("&quot;", "");
+		title = title.replace("&quot;", "");
 		}
 		catch (Exception e)
 		{
@@ -1468,7 +1468,7 @@ public class ImageActivity extends Activity
 		}
 		// Titles are 1-based like the links, so titles[i] belongs to memlinks[i] only while both
 		// parsers meet the strip markers in the same order.
-		titles[i] = "\"" + link;
+		titles[i] = "\"" + title;
 		i = i + 1;
 		} 
 		catch (Exception e1) 

@@ -787,7 +787,7 @@ public class ImagePagerActivity extends Activity implements Vkontakte.VkontakteL
 				@Override
 				public void onClick(View arg0) 
 				{
-                  Boolean Patch;
+                  Boolean Saved;
 					if (Functions.isExternalStorageAvailable())
 					{
                       if (SaveButton.getTag().toString().equals("+"))
@@ -799,8 +799,8 @@ public class ImagePagerActivity extends Activity implements Vkontakte.VkontakteL
                       }
                       else
                       {
-					      Patch = SaveToFavorit(((BitmapDrawable) imageView.getDrawable()).getBitmap(), ImagesNames.get(position));
-                          if (Patch)
+					      Saved = SaveToFavorit(((BitmapDrawable) imageView.getDrawable()).getBitmap(), ImagesNames.get(position));
+                          if (Saved)
 					      {
 					      SaveButton.setBackgroundResource(R.drawable.staronbtn);
 					      SaveButton.setTag("+");
@@ -984,8 +984,8 @@ public class ImagePagerActivity extends Activity implements Vkontakte.VkontakteL
                                                     LikeButton.setBackgroundResource(R.drawable.lilkedbtn);
                                                     if (Functions.isExternalStorageAvailable())
                                                     {
-                                                        Boolean Patch = SaveToFavorit(((BitmapDrawable) imageView.getDrawable()).getBitmap(), ImagesNames.get(Position));
-                                                        if (Patch)
+                                                        Boolean Saved = SaveToFavorit(((BitmapDrawable) imageView.getDrawable()).getBitmap(), ImagesNames.get(Position));
+                                                        if (Saved)
                                                         {
                                                             SaveButton.setBackgroundResource(R.drawable.staronbtn);
                                                             SaveButton.setTag("+");

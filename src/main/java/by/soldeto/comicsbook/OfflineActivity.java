@@ -133,8 +133,8 @@ public class OfflineActivity extends Activity {
 	}
 
 	public void HideBottomPanel() {
-		Animation in = AnimationFactory.outToTop();
-		in.setDuration(animDuratoin);
+		Animation outToTop = AnimationFactory.outToTop();
+		outToTop.setDuration(animDuratoin);
 		Animation tobot = AnimationFactory.outToBottom();
 		tobot.setDuration(animDuratoin);
 		PanelBottom.startAnimation(tobot);

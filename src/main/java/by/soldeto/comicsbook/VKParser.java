@@ -26,8 +26,8 @@ public class VKParser
 		ArrayList<String> audioDurations = new ArrayList<String>();
 		for(int pos=0; pos<AudioAttachments.size(); pos++)
 		{
-			String title = VKParser.parseXMLBeetwenTag(AudioAttachments.get(pos), "duration");
-			audioDurations.add(title);
+			String duration = VKParser.parseXMLBeetwenTag(AudioAttachments.get(pos), "duration");
+			audioDurations.add(duration);
 		}
 		return audioDurations;
 	}
@@ -46,8 +46,8 @@ public class VKParser
 		ArrayList<String> audioOwnerIDs = new ArrayList<String>();
 		for(int pos=0; pos<AudioAttachments.size(); pos++)
 		{
-			String title = VKParser.parseXMLBeetwenTag(AudioAttachments.get(pos), "owner_id");
-			audioOwnerIDs.add(title);
+			String ownerID = VKParser.parseXMLBeetwenTag(AudioAttachments.get(pos), "owner_id");
+			audioOwnerIDs.add(ownerID);
 		}
 		return audioOwnerIDs;
 	}
@@ -101,8 +101,8 @@ public class VKParser
 	{
 		ArrayList<String> Attachments = VKParser.getXMLWallPostAttachments(WallPostXMLCode);
 		ArrayList<String> AudioAttachments = VKParser.getAudioAttachments(Attachments);
-		ArrayList<String> FinalgetAudioTitles = VKParser.getAudioTitles(AudioAttachments);
-		return FinalgetAudioTitles;
+		ArrayList<String> FinalAudioTitles = VKParser.getAudioTitles(AudioAttachments);
+		return FinalAudioTitles;
 	}
 	public static ArrayList<String> getFinalPerformers(String WallPostXMLCode)
 	{
@@ -163,8 +163,8 @@ public class VKParser
 		ArrayList<String> photoSrcBigs = new ArrayList<String>();
 		for(int pos=0; pos<PhotoAttachments.size(); pos++)
 		{
-			String pid = VKParser.parseXMLBeetwenTag(PhotoAttachments.get(pos), "src_big");
-			photoSrcBigs.add(pid);
+			String srcBig = VKParser.parseXMLBeetwenTag(PhotoAttachments.get(pos), "src_big");
+			photoSrcBigs.add(srcBig);
 		}
 		return photoSrcBigs;
 	}
@@ -175,8 +175,8 @@ public class VKParser
 		{
 			// "<src" also matches the start of "<src_big", so this returns whichever of the two
 			// appears first in the attachment.
-			String pid = VKParser.parseXMLBeetwenTag(PhotoAttachments.get(pos), "src");
-			photoSrcs.add(pid);
+			String src = VKParser.parseXMLBeetwenTag(PhotoAttachments.get(pos), "src");
+			photoSrcs.add(src);
 		}
 		return photoSrcs;
 	}
@@ -199,8 +199,8 @@ public class VKParser
 	public static Boolean getWallPostCanRepost(String WallPostXMLCode)
 	{
 		Boolean Can = false;
-		Integer Like = Integer.valueOf(VKParser.parseXMLBeetwenTag(VKParser.parseXMLBeetwenTag(VKParser.parseXMLBeetwenTag(WallPostXMLCode, "post"), "likes"), "can_publish"));
-		if(Like == 1) Can = true;
+		Integer Publish = Integer.valueOf(VKParser.parseXMLBeetwenTag(VKParser.parseXMLBeetwenTag(VKParser.parseXMLBeetwenTag(WallPostXMLCode, "post"), "likes"), "can_publish"));
+		if(Publish == 1) Can = true;
 		return Can;
 	}
 	/**
