@@ -236,7 +236,7 @@ public class FavoritActivity extends Activity
 		imagenum--; //листаем картинки, тут всегда вначале минус
 		// The path is built by plain concatenation, so the Favoritefolder string must begin and
 		// end with a separator.
-		CurrentImage = loadImageFromSD(Environment.getExternalStorageDirectory().toString() + (String)getResources().getText(R.string.Favoritefolder) + FavoritPatches.get(imagenum)); //грузим картинку по тому в котором она скачана
+		CurrentImage = loadImageFromSD(Environment.getExternalStorageDirectory().toString() + getResources().getText(R.string.Favoritefolder) + FavoritPatches.get(imagenum)); //грузим картинку по тому в котором она скачана
 		ShowImage(CurrentImage); //показываем картинки
 	}
 		
@@ -264,7 +264,7 @@ public class FavoritActivity extends Activity
 		if (FavoritPatches.size() > 0)
 		{
 			if (imagenum < 1) imagenum = 0;
-			CurrentImage = loadImageFromSD(Environment.getExternalStorageDirectory().toString() + (String)getResources().getText(R.string.Favoritefolder) + FavoritPatches.get(imagenum)); //грузим картинку по тому в котором она скачана
+			CurrentImage = loadImageFromSD(Environment.getExternalStorageDirectory().toString() + getResources().getText(R.string.Favoritefolder) + FavoritPatches.get(imagenum)); //грузим картинку по тому в котором она скачана
 			ShowImage(CurrentImage);
 		}
 		else
@@ -303,7 +303,7 @@ public class FavoritActivity extends Activity
 		// The caller must ensure imagenum < size-1, or get() throws. The swipe handler refuses
 		// when already on the last image.
 		imagenum++;
-		CurrentImage = loadImageFromSD(Environment.getExternalStorageDirectory().toString() + (String)getResources().getText(R.string.Favoritefolder) + FavoritPatches.get(imagenum)); //грузим картинку по тому в котором она скачана
+		CurrentImage = loadImageFromSD(Environment.getExternalStorageDirectory().toString() + getResources().getText(R.string.Favoritefolder) + FavoritPatches.get(imagenum)); //грузим картинку по тому в котором она скачана
 		ShowImage(CurrentImage); //показываем
 	}
 	
@@ -321,7 +321,7 @@ public class FavoritActivity extends Activity
 		 if(CurrentImage != null)		
 		 {
 			 ShareImg(Environment.getExternalStorageDirectory().toString() + 
-					(String)getResources().getText(R.string.Favoritefolder) +
+					getResources().getText(R.string.Favoritefolder) +
 					FavoritPatches.get(imagenum));//шарим текущую из избранного
 		 }
 		 else showToast((String)getResources().getText(R.string.notoshare));
@@ -369,7 +369,7 @@ public class FavoritActivity extends Activity
 		if(Functions.isExternalStorageAvailable())
 		{
 			// If storage is unavailable the list is left as it was before.
-			FavoritPatches = getDirImageNames(Environment.getExternalStorageDirectory().toString() + (String)getResources().getText(R.string.Favoritefolder));			
+			FavoritPatches = getDirImageNames(Environment.getExternalStorageDirectory().toString() + getResources().getText(R.string.Favoritefolder));			
 		}
 	}
 
@@ -440,7 +440,7 @@ public class FavoritActivity extends Activity
 		// For example, index 0 of 5 files shows "1/5".
 		ImageSelector.setText(num + "/" + size); //номер текущего / количество изображений в избранном
 		// The star shows whether the shown image is in the favourites folder now.
-		CurrentFavorit = new File(Environment.getExternalStorageDirectory().toString() + (String)getResources().getText(R.string.Favoritefolder), ImgName).exists();
+		CurrentFavorit = new File(Environment.getExternalStorageDirectory().toString() + getResources().getText(R.string.Favoritefolder), ImgName).exists();
 		StarButton.setBackgroundResource(CurrentFavorit ? R.drawable.staronbtn : R.drawable.starbtn);
 
 		NextSwipe = false;
@@ -495,7 +495,6 @@ public class FavoritActivity extends Activity
 				public void onClick(View v) 
 				{					
 					String edittext = PageEdit.getText().toString();
-					String img = Integer.toString(imagenum+1);
 					
 					String size = Integer.toString(FavoritPatches.size()); //сколько элементов
 					int sizei = Integer.parseInt(size) ;
@@ -748,7 +747,7 @@ public class FavoritActivity extends Activity
 				onLoadInstanceState(savedInstanceState);		
 		
 				// The restored index is used for get() before ShowImage clamps it.
-				CurrentImage = loadImageFromSD(Environment.getExternalStorageDirectory().toString() + (String)getResources().getText(R.string.Favoritefolder) + FavoritPatches.get(imagenum)); //картинка из избранного
+				CurrentImage = loadImageFromSD(Environment.getExternalStorageDirectory().toString() + getResources().getText(R.string.Favoritefolder) + FavoritPatches.get(imagenum)); //картинка из избранного
 				ShowImage(CurrentImage);
 				ShowBTNtemp();
 			}

@@ -141,7 +141,7 @@ public class GroupSelector extends Activity {
 		Button ocenka = (Button) dialog.findViewById(R.id.btnocenit);
 		ocenka.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
 						+ getPackageName())));
 			}
 		});
@@ -156,7 +156,7 @@ public class GroupSelector extends Activity {
          Button moreapp = (Button) dialog.findViewById(R.id.btnmoreapp);
          moreapp.setOnClickListener( new View.OnClickListener() {
           public void onClick(View view) {
-           startActivity(new Intent("android.intent.action.VIEW", 
+           startActivity(new Intent(Intent.ACTION_VIEW, 
           Uri.parse("market://search?q=pub:ExampleDev")));
        }});
         
@@ -169,7 +169,7 @@ public class GroupSelector extends Activity {
         Button buy = (Button) dialog.findViewById(R.id.btnbuy);
         buy.setOnClickListener( new View.OnClickListener() {
           public void onClick(View view) {
-           startActivity(new Intent("android.intent.action.VIEW", 
+           startActivity(new Intent(Intent.ACTION_VIEW, 
           Uri.parse("market://details?id=com.example.trollfacepaid")));
        }});
         
@@ -193,7 +193,7 @@ public class GroupSelector extends Activity {
 		final Button ystore_get = (Button) dialog.findViewById(R.id.ystore_get);
 		ystore_get.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				startActivity(new Intent("android.intent.action.VIEW", 
+				startActivity(new Intent(Intent.ACTION_VIEW, 
                           Uri.parse("http://m.store.yandex.ru/")));
 			}
 		});
@@ -201,7 +201,7 @@ public class GroupSelector extends Activity {
 		final Button ystore_button_buy = (Button) dialog.findViewById(R.id.ystore_button_buy);
 		ystore_button_buy.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				startActivity(new Intent("android.intent.action.VIEW", 
+				startActivity(new Intent(Intent.ACTION_VIEW, 
                 Uri.parse("market://details?id=com.example.trollfacepaid")));
 			}
 		});

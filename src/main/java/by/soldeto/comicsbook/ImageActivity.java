@@ -1152,10 +1152,10 @@ public class ImageActivity extends Activity
 		{
 			if(CurrentImage!= null)
 			{
-        		String savedbitmappatch = BitmapSaver.saveBitmapIfExistDeleteBefore(CurrentImage, (String)getResources().getText(R.string.Cachefolder), (String)(ImgName + ".jpg"));
+        		String savedbitmappatch = BitmapSaver.saveBitmapIfExistDeleteBefore(CurrentImage, (String)getResources().getText(R.string.Cachefolder), ImgName + ".jpg");
         		if(savedbitmappatch!= null)
         		{
-        			showToast((String)getResources().getText(R.string.savedin) + savedbitmappatch);
+        			showToast(getResources().getText(R.string.savedin) + savedbitmappatch);
         			RescanImages(savedbitmappatch);
         		}
         		else
@@ -1357,16 +1357,12 @@ public class ImageActivity extends Activity
 	 */
 	public String parseLastPageNumber(String htmltext) 
 	{
-		int i = 1;
 		String linkhtmltext = htmltext;
-		String like;
 		String lastpage = null;
 		try {
 		linkhtmltext = findstartwithout(linkhtmltext,"threedots");
 		linkhtmltext = findstartwithout(linkhtmltext,"href");
-		like = linkhtmltext.substring(linkhtmltext.indexOf(">")+1, linkhtmltext.indexOf("<"));
-		lastpage= like;
-		int i1 = i + 1;
+		lastpage = linkhtmltext.substring(linkhtmltext.indexOf(">")+1, linkhtmltext.indexOf("<"));
 		} 
 		catch (Exception e1) 
 		{

@@ -804,7 +804,7 @@ public class ImagePagerActivity extends Activity implements Vkontakte.VkontakteL
 					      {
 					      SaveButton.setBackgroundResource(R.drawable.staronbtn);
 					      SaveButton.setTag("+");
-					      toast((String) getResources().getText(R.string.addedtofavorit) + " Вы можете найти его в галерее...");
+					      toast(getResources().getText(R.string.addedtofavorit) + " Вы можете найти его в галерее...");
 					      }
                           else
                           toast("Ошибка добавления в избранные!");
@@ -858,7 +858,7 @@ public class ImagePagerActivity extends Activity implements Vkontakte.VkontakteL
 	        // set the star on page creation.
 	        for (int w=0; w<=FavoritPatches.size()-1;w++) 
 			  	{
-                  String Patch = FavoritPatches.get(w).toString();
+                  String Patch = FavoritPatches.get(w);
 			  		if (ImagesNames.get(position).equals(Patch))
 			  		{
 			  			SaveButton.setBackgroundResource(R.drawable.staronbtn);
@@ -873,7 +873,7 @@ public class ImagePagerActivity extends Activity implements Vkontakte.VkontakteL
 			   
 			   LoadSaveAndShowImage(images.get(position), imageView, spinner, SaveButton, LikeButton, ComentsButton, ShareButton);
 			   
-			  ((ViewPager) view).addView(imageLayout, 0);
+			  view.addView(imageLayout, 0);
 			return imageLayout;
 		}
 
@@ -914,7 +914,7 @@ public class ImagePagerActivity extends Activity implements Vkontakte.VkontakteL
                 }
             }
 
-            ((ViewPager) container).removeView(rootView);
+            container.removeView(rootView);
         }
 
 		@Override

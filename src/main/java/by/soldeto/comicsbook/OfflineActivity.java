@@ -218,7 +218,7 @@ public class OfflineActivity extends Activity {
 		imagenum--;
 		CurrentImage = loadImageFromSD(Environment.getExternalStorageDirectory()
 				.toString()
-				+ (String) getResources().getText(R.string.Cachefolder)
+				+ getResources().getText(R.string.Cachefolder)
 				+ CachePatches.get(imagenum));
 		ShowImage(CurrentImage);
 
@@ -241,7 +241,7 @@ public class OfflineActivity extends Activity {
 				imagenum = 0;
 			CurrentImage = loadImageFromSD(Environment
 					.getExternalStorageDirectory().toString()
-					+ (String) getResources().getText(R.string.Cachefolder)
+					+ getResources().getText(R.string.Cachefolder)
 					+ CachePatches.get(imagenum));
 			ShowImage(CurrentImage);
 		} else {
@@ -268,7 +268,7 @@ public class OfflineActivity extends Activity {
 		imagenum++;
 		CurrentImage = loadImageFromSD(Environment.getExternalStorageDirectory()
 				.toString()
-				+ (String) getResources().getText(R.string.Cachefolder)
+				+ getResources().getText(R.string.Cachefolder)
 				+ CachePatches.get(imagenum));
 		ShowImage(CurrentImage);
 
@@ -282,7 +282,7 @@ public class OfflineActivity extends Activity {
 	public void onClickShare(View view) {
 		if (CurrentImage != null)
 			ShareImg(Environment.getExternalStorageDirectory().toString()
-					+ (String) getResources().getText(R.string.Cachefolder)
+					+ getResources().getText(R.string.Cachefolder)
 					+ CachePatches.get(imagenum));
 		else
 			showToast((String) getResources().getText(R.string.notoshare));
@@ -354,7 +354,7 @@ public class OfflineActivity extends Activity {
 					for (int w = 0; w < CachePatches.size(); w++) {
 						String inCache = CachePatches.get(w);
 						String lastFavorit = FavoritPatches.get(
-								FavoritPatches.size() - 1).toString();
+								FavoritPatches.size() - 1);
 						if (inCache.equals(lastFavorit)) {
 							imagenum = w;
 							break;
@@ -366,7 +366,7 @@ public class OfflineActivity extends Activity {
 				onLoadInstanceState(savedInstanceState);
 				CurrentImage = loadImageFromSD(Environment
 						.getExternalStorageDirectory().toString()
-						+ (String) getResources().getText(R.string.Cachefolder)
+						+ getResources().getText(R.string.Cachefolder)
 						+ CachePatches.get(imagenum));
 				ShowImage(CurrentImage);
 				ShowBTNtemp();
@@ -423,7 +423,7 @@ public class OfflineActivity extends Activity {
 		if (Functions.isExternalStorageAvailable())
 			FavoritPatches = getDirImageNames(Environment
 					.getExternalStorageDirectory().toString()
-					+ (String) getResources().getText(R.string.Favoritefolder));
+					+ getResources().getText(R.string.Favoritefolder));
 	}
 
 	/**
@@ -434,7 +434,7 @@ public class OfflineActivity extends Activity {
 		if (Functions.isExternalStorageAvailable())
 			CachePatches = getDirImageNames(Environment
 					.getExternalStorageDirectory().toString()
-					+ (String) getResources().getText(R.string.Cachefolder));
+					+ getResources().getText(R.string.Cachefolder));
 	}
 
 	public void SaveToFavorit(Bitmap Image) {
@@ -479,7 +479,7 @@ public class OfflineActivity extends Activity {
 		// onClickStar calls this method again after each change so the star stays up to date.
 		CurrentFavorit = false;
 		for (int w = 0; w < FavoritPatches.size(); w++) {
-			String Patch = FavoritPatches.get(w).toString();
+			String Patch = FavoritPatches.get(w);
 			if (ImgName.equals(Patch)) {
 				StarButton.setBackgroundResource(R.drawable.staronbtn);
 				CurrentFavorit = true;
@@ -525,7 +525,6 @@ public class OfflineActivity extends Activity {
 		Load.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String edittext = PageEdit.getText().toString();
-				String num = Integer.toString(imagenum + 1);
 				String size = Integer.toString(CachePatches.size());
 				int sizei = Integer.parseInt(size);
 				int i = sizei + 1;
