@@ -115,11 +115,11 @@ public class ImagePagerActivityTest {
 	}
 
 	private static int background(View page, int id) {
-		return shadowOf(page.findViewById(id).getBackground()).getCreatedFromResId();
+		return OfflineActivityTest.background(page.findViewById(id));
 	}
 
 	private File favorite(String name) {
-		return new File(Environment.getExternalStorageDirectory() + "/Comicsbook/Favorite/", name);
+		return new File(Environment.getExternalStorageDirectory() + OfflineActivityTest.FAVORITES, name);
 	}
 
 	@Test
@@ -251,7 +251,7 @@ public class ImagePagerActivityTest {
 
 		page.findViewById(R.id.sharebutton).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ButtonShare).performClick();
-		File cached = new File(Environment.getExternalStorageDirectory() + "/Comicsbook/Cache/", "wall3000.jpg");
+		File cached = new File(Environment.getExternalStorageDirectory() + OfflineActivityTest.CACHE, "wall3000.jpg");
 		assertTrue(cached.exists());
 		Intent image = shadowOf(wall).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, image.getAction());
